@@ -74,6 +74,19 @@ public class EbPolicyToolFrame extends JFrame {
 	}
 
 	/**
+	 * 起動処理<br>
+	 * 画面中央にフレームを表示する。
+	 * @param args 引数（使用しない）
+	 */
+	public static void main(String[] args) {
+
+		EbPolicyToolFrame frame = new EbPolicyToolFrame();
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+
+	}
+
+	/**
 	 * 【内部処理メソッド】
 	 * @exception Exception
 	 */

@@ -71,6 +71,19 @@ public class EbPolicyToolFrame extends JFrame{
 
 
     /**
+     * Starts the tool: shows the frame centred on the screen.
+     * @param args not used
+     */
+    public static void main(String[] args) {
+        EbPolicyToolFrame frame = new EbPolicyToolFrame();
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+    }
+
+
+
+
+    /**
      * Component initialization
      * @throws java.lang.Exception
      */
