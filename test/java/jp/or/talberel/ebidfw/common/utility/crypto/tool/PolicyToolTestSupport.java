@@ -33,7 +33,7 @@ public abstract class PolicyToolTestSupport {
     protected final File securityDir = new File(System.getProperty("java.home"), "lib" + File.separator + "security");
     protected final File policyFile = new File(securityDir, "java.policy");
     private byte[] savedPolicy;
-    private List<String> savedNames;
+    protected List<String> savedNames;
 
     @Before
     public void savePolicy() throws IOException {
@@ -72,6 +72,16 @@ public abstract class PolicyToolTestSupport {
             sb.append(line.isEmpty() ? "" : "  " + line).append("\n");
         }
         return sb.append("};\n// EBID_PERMISSION_END=" + name + "\n\n").toString();
+    }
+
+    /** The lines a registration copies into its block from the permission files. */
+    protected String[] permissionLines() throws IOException {
+        List<String> lines = new ArrayList<>();
+        lines.add("// コア共通");
+        lines.addAll(Files.readAllLines(new File("common.permission").toPath(), Charset.defaultCharset()));
+        lines.add("// 暗号ライブラリ");
+        lines.addAll(Files.readAllLines(new File("permission.permission").toPath(), Charset.defaultCharset()));
+        return lines.toArray(new String[0]);
     }
 
     /** Starts the program through its main and waits until its window has loaded java.policy. */
