@@ -50,4 +50,16 @@ public class EbPolicyFileTest extends PolicyToolTestSupport {
         assertEquals(OTHER, read(policyFile));
         assertEquals(savedNames.size(), securityDir.list().length);
     }
+
+    @Test
+    public void settingsFileReplacesTheDefaults() throws Exception {
+        writeFile(policyFile, OTHER);
+
+        EbPolicyFile.getInstance("EbPolicyFileSettings.properties").regist("X機関", "https://x.example/");
+
+        assertEquals(OTHER + block("X機関", "https://x.example/-", "// コア共通",
+                "permission java.util.PropertyPermission \"settings.common\", \"read\";", "// 暗号ライブラリ",
+                "permission java.security.SecurityPermission \"settings.crypto\";").replace("EBID_", "TEST_"),
+                read(policyFile));
+    }
 }

@@ -408,9 +408,9 @@ public class EbPolicyFile {
 					url = getClass().getResource(argPropertiesFileName);
 	            }
 			} else {
-				url = argClassLoader.getClass().getResource(new StringBuffer().append("/").append(argPropertiesFileName).toString());
+				url = argClassLoader.getResource(new StringBuffer().append("/").append(argPropertiesFileName).toString());
 				if (url == null) {
-					url = argClassLoader.getClass().getResource(argPropertiesFileName);
+					url = argClassLoader.getResource(argPropertiesFileName);
                 }
             }
             String fileName = url.getFile();

@@ -711,9 +711,9 @@ public class EbPolicyFile {
 				}
 
 			} else {
-				propFileUrl = classLoader.getClass().getResource("/" + propertyFileName);
+				propFileUrl = classLoader.getResource("/" + propertyFileName);
 				if (propFileUrl == null) {
-					propFileUrl = classLoader.getClass().getResource(propertyFileName);
+					propFileUrl = classLoader.getResource(propertyFileName);
 				}
 			}
 			// Any failure, including no resource found, ends in the catch and returns null; a
