@@ -11,8 +11,6 @@ import org.junit.Test;
 /** The rules that registering and deleting rest on, through EbPolicyFile's public calls. */
 public class EbPolicyFileTest extends PolicyToolTestSupport {
 
-    private static final String OTHER = "grant {\n  permission java.lang.RuntimePermission \"stopThread\";\n};\n";
-
     @Test
     public void loadAndStoreGiveTheSameTextBack() throws Exception {
         String text = OTHER + block("A機関", "https://a.example/-", "// コア共通", "", "permission java.security.AllPermission;")

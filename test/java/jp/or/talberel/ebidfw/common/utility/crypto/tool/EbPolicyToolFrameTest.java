@@ -20,8 +20,6 @@ import org.junit.Test;
 /** The jobs of the window, run through the program's main as a user runs them. */
 public class EbPolicyToolFrameTest extends PolicyToolTestSupport {
 
-    private static final String OTHER = "grant {\n  permission java.lang.RuntimePermission \"stopThread\";\n};\n";
-
     @Test
     public void startListsTheBlocksInFileOrder() throws Exception {
         writeFile(policyFile, OTHER + block("B機関", "https://b.example/-") + block("A機関", "https://a.example/-"));

@@ -15,10 +15,8 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +27,8 @@ import org.junit.Before;
  * afterwards and the backups the test made are removed.
  */
 public abstract class PolicyToolTestSupport {
+
+    protected static final String OTHER = "grant {\n  permission java.lang.RuntimePermission \"stopThread\";\n};\n";
 
     protected final File securityDir = new File(System.getProperty("java.home"), "lib" + File.separator + "security");
     protected final File policyFile = new File(securityDir, "java.policy");
@@ -133,8 +133,7 @@ public abstract class PolicyToolTestSupport {
     }
 
     /**
-     * Waits for the next option dialog, answers it with value and returns the text it showed (for
-     * an error dialog, its message and the stack trace below it).
+     * Waits for the next option dialog, answers it with value and returns the message it showed.
      */
     protected String answer(Object value) throws Exception {
         JDialog dialog = waitFor(() -> {
@@ -146,22 +145,11 @@ public abstract class PolicyToolTestSupport {
             return null;
         });
         JOptionPane pane = all(dialog, JOptionPane.class).get(0);
-        StringBuilder text = new StringBuilder();
-        if (pane.getMessage() instanceof Container) {
-            for (Component c : all((Container) pane.getMessage(), Component.class)) {
-                if (c instanceof JLabel) {
-                    text.append(((JLabel) c).getText()).append("\n");
-                } else if (c instanceof JTextComponent) {
-                    text.append(((JTextComponent) c).getText());
-                }
-            }
-        } else {
-            text.append(pane.getMessage());
-        }
+        String text = String.valueOf(pane.getMessage());
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
         waitFor(() -> dialog.isShowing() ? null : dialog);
         flush();
-        return text.toString();
+        return text;
     }
 
     protected <T> T waitFor(Callable<T> probe) throws Exception {
