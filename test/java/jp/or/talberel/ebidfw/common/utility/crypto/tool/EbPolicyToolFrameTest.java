@@ -144,6 +144,14 @@ public class EbPolicyToolFrameTest extends PolicyToolTestSupport {
         click(button(frame, "削　除"));
         assertEquals("削除する発注機関を選択してください。", answer(JOptionPane.OK_OPTION));
 
+        // closing the confirmation, as Escape does, cancels
+        enter(frame, "X機関", "https://x.example/");
+        click(button(frame, "登　録"));
+        assertEquals("登録してもよろしいですか。", answer(JOptionPane.CLOSED_OPTION));
+        SwingUtilities.invokeAndWait(() -> all(frame, JList.class).get(0).setSelectedIndex(0));
+        click(button(frame, "削　除"));
+        assertEquals("削除してもよろしいですか。", answer(JOptionPane.CLOSED_OPTION));
+
         assertEquals(before, read(policyFile));
         assertEquals(savedNames.size(), securityDir.list().length);
         assertArrayEquals(new Object[] {"A機関"}, names(frame));

@@ -281,12 +281,13 @@ public class EbPolicyFile {
 	 */
 	protected void load(File javaPolicyFile) throws IOException {
 
+		BufferedReader br = null;
 		try {
 			// policyList holds plain String lines for text outside managed blocks and one
 			// GrantData per START/END block, in file order, so store writes unmanaged lines back
 			// unchanged.
 			policyList = new ArrayList();
-			BufferedReader br = new BufferedReader(new FileReader(javaPolicyFile));
+			br = new BufferedReader(new FileReader(javaPolicyFile));
 			String line;
 			GrantData grantData = null;
 			boolean skipFlg = false;
@@ -346,9 +347,12 @@ public class EbPolicyFile {
 				}
 			}
 			// If the file ends inside an open block, that block is not added to policyList.
-			br.close();
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (br != null) {
+				br.close();
+			}
 		}
 	}
 
@@ -379,24 +383,31 @@ public class EbPolicyFile {
 	protected File backup() throws IOException {
 
 		File backupFile = createBackupFile();
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 
 		try {
 			File javaPolicyFile = getPolicyFile();
 			// java.policy読み込み
-			FileInputStream fis = new FileInputStream(javaPolicyFile);
+			fis = new FileInputStream(javaPolicyFile);
 			// The whole file is read into one buffer sized from its length and copied byte for
 			// byte.
 			byte bBuf[] = new byte[(int) javaPolicyFile.length()];
 			fis.read(bBuf);
-			fis.close();
 
 			// バックアップ書き込み
-			FileOutputStream fos = new FileOutputStream(backupFile);
+			fos = new FileOutputStream(backupFile);
 			fos.write(bBuf);
-			fos.close();
 
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (fis != null) {
+				fis.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 		}
 		return backupFile;
 	}
@@ -526,10 +537,11 @@ public class EbPolicyFile {
 	 */
 	protected void store() throws IOException {
 
+		BufferedWriter bw = null;
 		try {
 			// Overwrites java.policy in place; blocks go through GrantData.write, other lines are
 			// written exactly as read with the platform line separator.
-			BufferedWriter bw = new BufferedWriter(new FileWriter(getPolicyFile()));
+			bw = new BufferedWriter(new FileWriter(getPolicyFile()));
 			for (int i = 0; i < policyList.size(); i++) {
 				Object data = policyList.get(i);
 				if (data instanceof GrantData) {
@@ -540,9 +552,12 @@ public class EbPolicyFile {
 					bw.newLine();
 				}
 			}
-			bw.close();
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (bw != null) {
+				bw.close();
+			}
 		}
 	}
 
@@ -718,8 +733,8 @@ public class EbPolicyFile {
 			}
 			// Any failure, including no resource found, ends in the catch and returns null; a
 			// resource not present as a plain file on disk, such as one inside a jar, also yields
-			// null because exists() is false.
-			String filePath = propFileUrl.getFile();
+			// null.
+			String filePath = propFileUrl.toURI().getPath();
 			propFile = new java.io.File(filePath);
 
 			if (propFile == null || propFile.exists()) {
@@ -863,7 +878,7 @@ public class EbPolicyFile {
 							// Example: "grant codeBase \"file:/a/-\" {" leaves "\"file:/a/-\" {"
 							// after the keyword; cutting before "{" and trimming gives
 							// "\"file:/a/-\"", quotes kept.
-							codeBase = substr.substring(0, toPos - 1).trim();
+							codeBase = substr.substring(0, toPos).trim();
 						}
 					}
 				}

@@ -398,8 +398,8 @@ public class EbPolicyToolFrame extends JFrame{
                 return;
             }
 
-            // Only an explicit "No" cancels. Any other answer proceeds with registration.
-            if(JOptionPane.NO_OPTION ==
+            // Only an explicit "Yes" proceeds with registration. Any other answer cancels.
+            if(JOptionPane.YES_OPTION !=
                 JOptionPane.showConfirmDialog(
                         EbPolicyToolFrame.this
                        ,"登録してもよろしいですか。"
@@ -459,8 +459,8 @@ public class EbPolicyToolFrame extends JFrame{
                 return;
             }
 
-            // Only an explicit "No" cancels. Any other answer proceeds with the deletion.
-            if(JOptionPane.NO_OPTION ==
+            // Only an explicit "Yes" proceeds with the deletion. Any other answer cancels.
+            if(JOptionPane.YES_OPTION !=
                 JOptionPane.showConfirmDialog(
                         EbPolicyToolFrame.this
                        ,"削除してもよろしいですか。"
@@ -622,8 +622,9 @@ public class EbPolicyToolFrame extends JFrame{
 
         public void addAll(java.util.Collection c){
             int oldSize = list.size();
-            list.addAll(c);
-            fireIntervalAdded(this, oldSize, oldSize);  // 一回で
+            if(list.addAll(c)){
+                fireIntervalAdded(this, oldSize, list.size() - 1);  // 一回で
+            }
 
         }
 
