@@ -144,9 +144,10 @@ public class EbPolicyFile {
     }
     // Lines between the _START= and _END= markers are collected into a GrantData; all other lines are kept as-is.
     protected void load(File argPolicyFile) throws IOException {
+		BufferedReader reader = null;
 		try {
 	        policyList = new ArrayList();
-	        BufferedReader reader = new BufferedReader(new FileReader(argPolicyFile));
+	        reader = new BufferedReader(new FileReader(argPolicyFile));
 	        String startKeyName = new StringBuffer().append(grantKeyName).append("_START=").toString();
 	        String endKeyName = new StringBuffer().append(grantKeyName).append("_END=").toString();
 	        String s;
@@ -185,9 +186,12 @@ public class EbPolicyFile {
 	                policyList.add(s);
 	            }
 	        }
-	        reader.close();
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
     }
     /**
@@ -204,19 +208,26 @@ public class EbPolicyFile {
     }
     protected  File backup() throws IOException {
 		File backupFile = createBackupFile();
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
 	        File originalFile = getPolicyFile();
-	        FileInputStream is = new FileInputStream(originalFile);
+	        is = new FileInputStream(originalFile);
 	        // The whole file is read into one array sized from the file length cast to int.
 	        byte[] data = new byte[(int) originalFile.length()];
 	        is.read(data);
-	        is.close();
-	        FileOutputStream os = new FileOutputStream(backupFile);
+	        os = new FileOutputStream(backupFile);
 	        os.write(data);
-	        os.close();
 			return backupFile;
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			if (os != null) {
+				os.close();
+			}
 		}
     }
     /**
@@ -291,10 +302,11 @@ public class EbPolicyFile {
         return list;
     }
     protected  void store() throws IOException {
+		BufferedWriter writer = null;
 		try {
 	        // FileWriter truncates the policy file at once, which is why callers take the backup
 	        // first.
-	        BufferedWriter writer = new BufferedWriter(new FileWriter(getPolicyFile()));
+	        writer = new BufferedWriter(new FileWriter(getPolicyFile()));
 	        for (int i=0; i<policyList.size(); i++) {
 	            Object object = policyList.get(i);
 	            if (object instanceof GrantData) {
@@ -305,9 +317,12 @@ public class EbPolicyFile {
 	                writer.newLine();
 	            }
 	        }
-	        writer.close();
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (writer != null) {
+				writer.close();
+			}
 		}
     }
     /**
@@ -413,7 +428,7 @@ public class EbPolicyFile {
 					url = argClassLoader.getResource(argPropertiesFileName);
                 }
             }
-            String fileName = url.getFile();
+            String fileName = url.toURI().getPath();
             file = new File(fileName);
             if(file != null && !file.exists()){
             	return null;
@@ -490,10 +505,9 @@ public class EbPolicyFile {
                         String tmp = argLine.substring(index + key.length()).trim();
                         index = tmp.lastIndexOf("{");
                         if (index != -1) {
-                            // Drops the one character before "{", which is expected to be the
-                            // space write() puts there. For `"file:/x/-" {` this yields
-                            // `"file:/x/-"`.
-                            codeBase = tmp.substring(0,index - 1).trim();
+                            // Cuts before "{" and trims the space write() puts there. For
+                            // `"file:/x/-" {` this yields `"file:/x/-"`.
+                            codeBase = tmp.substring(0,index).trim();
                         }
                     }
                 }

@@ -692,9 +692,10 @@ public class EbPolicyToolFrame extends JFrame {
 		public void addAll(Collection obj) {
 
 			int index = list.size();
-			list.addAll(obj);
-			this.fireIntervalAdded(
-				this, index, index);
+			if (list.addAll(obj)) {
+				this.fireIntervalAdded(
+					this, index, list.size() - 1);
+			}
 
 		}
 
