@@ -41,9 +41,7 @@ public class EbJOptionDialog {
             }
         }
         JPanel panel = new JPanel();
-        // Axis 1 is BoxLayout.Y_AXIS, so the label is stacked above the scroll pane.
-        BoxLayout layout = new BoxLayout(panel, 1);
-        panel.setLayout(layout);
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JLabel message = new JLabel();
         message.setText(argMessage);
         JScrollPane jScrollPane = new JScrollPane();
