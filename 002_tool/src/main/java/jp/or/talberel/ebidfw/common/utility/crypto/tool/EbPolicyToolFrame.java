@@ -92,7 +92,7 @@ public class EbPolicyToolFrame extends JFrame{
         contentPane = (JPanel) this.getContentPane();
         contentPane.setLayout(gridLayout1);
         this.setSize(new Dimension(520, 281));
-        this.setTitle("java.policyファイル設定ツールVer1.0");
+        this.setTitle("java.policyファイル設定ツール" + VERSION);
         // A null layout means the setBounds calls below alone fix each component's position and
         // size.
         jPanel1.setLayout(null);
