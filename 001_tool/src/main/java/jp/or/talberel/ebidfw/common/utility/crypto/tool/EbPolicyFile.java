@@ -69,13 +69,12 @@ public class EbPolicyFile {
      */
     public File getPolicyFile() {
         String sep = File.separator;
-		File policyFile = new File(
+		return new File(
 			new StringBuffer().
 				append(System.getProperty("java.home")).append(sep).
 				append("lib").append(sep).
 				append("security").append(sep).
 				append("java.policy").toString());
-        return policyFile;
     }
     /**
      * Re-reads the policy file on every call. Names are returned in file order.
