@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** The jobs of the window, run through the program's main as a user runs them. */
+/** What a user does in the window, run through the program's main as a user does it. */
 public class EbPolicyToolFrameTest extends PolicyToolTestSupport {
 
     @Test

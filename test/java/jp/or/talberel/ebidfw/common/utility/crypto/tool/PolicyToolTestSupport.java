@@ -138,7 +138,7 @@ public abstract class PolicyToolTestSupport {
     protected String answer(Object value) throws Exception {
         JDialog dialog = waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty()) {
+                if (w instanceof JDialog && w.isShowing() && !all(w, JOptionPane.class).isEmpty()) {
                     return (JDialog) w;
                 }
             }
